@@ -27,6 +27,7 @@ public class firstActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Pandora.init(this);
         setContentView(R.layout.first);
 
         apps = (ImageView) findViewById(R.id.apps);

@@ -266,6 +266,12 @@ public class CoolBanner extends RelativeLayout {
             running = false;
         } else {
             webView.setVisibility(INVISIBLE);
+            // nothing is shown: poll until a banner can be selected again
+            if (Config.activeBannerCounter > 0 && !pollThread.isAlive()) {
+                running = true;
+                pollThread = new PollThread();
+                pollThread.start();
+            }
         }
     }
 
