@@ -15,12 +15,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdServer {
-    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> calls = new CopyOnWriteArrayList<>();
     public boolean applist = true;
     public boolean spacialApplist = false;
     private final HttpServer server;
@@ -28,8 +27,7 @@ public class AdServer {
     private int impressions = 0;
 
     public static void main(String[] args) throws IOException {
-        AdServer server = new AdServer(args.length > 0 ? Integer.parseInt(args[0]) : 8585,
-                new File(args.length > 1 ? args[1] : "stubs/banners"));
+        AdServer server = new AdServer(args.length > 0 ? Integer.parseInt(args[0]) : 8585, new File(args.length > 1 ? args[1] : "stubs/banners"));
         System.out.println("ad server stand-in on " + server.base());
     }
 
@@ -57,13 +55,13 @@ public class AdServer {
                 params.add(URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
             }
             calls.add(String.join(" ", params));
-            System.out.println("call: " + String.join(" ", params));
+            System.out.println("call: " + calls.get(calls.size() - 1));
             answer = params.get(0).equals("gb3") ? bannerList() : "ok";
         } else if (path.equals("/applist") || path.equals("/splash")) {
             answer = "<html><body><h1>" + path.substring(1) + "</h1></body></html>";
         } else {
             File page = new File(folder, path.substring(path.lastIndexOf('/') + 1));
-            if (!page.getName().endsWith(".html") || !page.isFile()) {
+            if (!page.isFile()) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;

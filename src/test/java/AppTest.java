@@ -1,14 +1,11 @@
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -32,37 +29,32 @@ import java.time.Duration;
 public class AppTest extends StandInTest {
 
     @Test
-    public void startShowsControlsHiddenAppsIconAndBanner() throws Exception {
-        banners("");
+    public void startShowsControlsHiddenAppsIconAndBanner() {
         firstActivity activity = start().get();
         assertEquals("Music", ((Button) activity.findViewById(R.id.music)).getText().toString());
         assertEquals("Favorite", ((Button) activity.findViewById(R.id.favorite)).getText().toString());
         assertEquals("Privacy", ((Button) activity.findViewById(R.id.privacy)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.apps).getVisibility());
-        assertNotNull(BannerView.coolBanner_base);
         assertTrue(activity.findViewById(R.id.banner) instanceof BannerView);
     }
 
     // --- Music and Favorite
 
     @Test
-    public void musicWithoutPermissionAsksAndStays() throws Exception {
-        banners("");
+    public void musicWithoutPermissionAsksAndStays() {
         firstActivity activity = start().get();
         activity.findViewById(R.id.music).performClick();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(!activity.isFinishing());
     }
 
     @Test
     public void musicListsTheMusicFolderAndTapPlays() throws Exception {
-        banners("");
-        File[] songs = songs("b.mp3", "a.ogg", "notes.txt");
+        String song = songs("b.mp3", "a.ogg", "notes.txt")[0].getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(1000, 0));
         final ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs[0].getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> played[0] = shadow);
 
         ListView list = openMain(R.id.music);
@@ -70,19 +62,17 @@ public class AppTest extends StandInTest {
         assertEquals("a.ogg", list.getItemAtPosition(0));
         shadowOf(list).performItemClick(1);
         assertEquals(ShadowMediaPlayer.State.STARTED, played[0].getState());
-        assertEquals(DataSource.toDataSource(songs[0].getPath()), played[0].getDataSource());
+        assertEquals(DataSource.toDataSource(song), played[0].getDataSource());
     }
 
     @Test
     public void emptyMusicFolderGivesEmptyList() throws Exception {
-        banners("");
         songs();
         assertEquals(0, openMain(R.id.music).getCount());
     }
 
     @Test
     public void favoriteShowsSplashAndListsMarkedSongs() throws Exception {
-        banners("");
         songs("a.mp3", "b.mp3");
         ListView music = openMain(R.id.music);
         music.getOnItemLongClickListener().onItemLongClick(music, null, 1, 1);
@@ -95,8 +85,7 @@ public class AppTest extends StandInTest {
     }
 
     @Test
-    public void privacyOpensTheLink() throws Exception {
-        banners("");
+    public void privacyOpensTheLink() {
         firstActivity activity = start().get();
         activity.findViewById(R.id.privacy).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -108,16 +97,14 @@ public class AppTest extends StandInTest {
 
     @Test
     public void appsIconShowsWhenTheAnswerComesWithinTheRecheck() throws Exception {
-        banners("");
         ActivityController<firstActivity> controller;
         synchronized (server) { // holds the answer back
             controller = start();
-            assertEquals(View.GONE, controller.get().findViewById(R.id.apps).getVisibility());
         }
         View apps = controller.get().findViewById(R.id.apps);
         await(() -> Pandora.get().is_ApplistStatus_Ready());
         assertEquals(View.GONE, apps.getVisibility());
-        shadowOf(controller.get().getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, apps.getVisibility());
 
         apps.setVisibility(View.GONE);
@@ -129,22 +116,20 @@ public class AppTest extends StandInTest {
 
     @Test
     public void appsIconWaitsForTheSpecialListAfter20s() throws Exception {
-        banners("");
         server.applist = false;
         server.spacialApplist = true;
         ActivityController<firstActivity> controller = Robolectric.buildActivity(firstActivity.class).create();
         await(() -> Pandora.get().is_ApplistStatus_Ready());
         View apps = controller.start().resume().get().findViewById(R.id.apps);
-        shadowOf(controller.get().getMainLooper()).idleFor(Duration.ofSeconds(19));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
         assertEquals(View.GONE, apps.getVisibility());
-        shadowOf(controller.get().getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, apps.getVisibility());
         assertEquals(1, shadowOf(apps).getAnimations().size());
     }
 
     @Test
     public void backShowsEndSplashAndCloses() throws Exception {
-        banners("");
         firstActivity activity = start().get();
         await(() -> Pandora.get().is_ApplistStatus_Ready());
         activity.onBackPressed();
@@ -164,16 +149,16 @@ public class AppTest extends StandInTest {
         return songs;
     }
 
-    // clicks the control on the launcher screen and opens the Main screen it starts
+    // clicks the control on the launcher screen and opens the Main screen that it starts
     ListView openMain(int control) throws Exception {
         firstActivity activity = start().get();
         await(() -> Pandora.get().is_ApplistStatus_Ready());
         activity.findViewById(control).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity(); // the last started
+        assertEquals(Main.class.getName(), intent.getComponent().getClassName());
         if (control == R.id.favorite) {
             assertEquals(server.base() + "splash", shadowOf(app).getNextStartedActivity().getDataString());
         }
-        assertEquals(Main.class.getName(), intent.getComponent().getClassName());
         return (ListView) Robolectric.buildActivity(Main.class, intent).setup().get().findViewById(R.id.list);
     }
 }

@@ -1,8 +1,4 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -50,28 +46,22 @@ public class BannerTest extends StandInTest {
         await(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
     }
 
+    String page(String name) {
+        return server.base() + "banners/" + name;
+    }
+
     String stored(String name) {
         return new File(app.getFilesDir(), name).getPath();
     }
 
-    boolean received(String call) {
-        synchronized (server.calls) {
-            for (String c : server.calls) {
-                if (c.startsWith(call)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void startRequestFillsBannerListAndStatus() throws Exception {
-        banners("a.html 3 online\nb.html 2 remote\n", "a.html", "b.html");
+        banners("a.html 3 online", "b.html 2 remote");
         start();
         await(() -> Config.bannerListReady);
-        assertTrue(server.calls.get(0).startsWith("gb3 " + Logger.encode(Logger.readValue(Constants.requestKey)) + " "));
-        assertFalse(Logger.readValue(Constants.requestKey).isEmpty());
+        String key = Logger.readValue(Constants.requestKey);
+        assertFalse(key.isEmpty());
+        assertTrue(server.calls.get(0).startsWith("gb3 " + Logger.encode(key) + " "));
         assertEquals(2, Config.banners.size());
         BannerInfo b = Config.banners.get(1);
         assertEquals(page("b.html"), b.url);
@@ -83,7 +73,7 @@ public class BannerTest extends StandInTest {
 
     @Test
     public void bannersRotateEachForItsDurationAndReport() throws Exception {
-        banners("a.html 1 online\nb.html 1 online\n", "a.html", "b.html");
+        banners("a.html 1 online", "b.html 1 online");
         synchronized (server) { // holds the answer back
             focused();
             CoolBanner.startTime -= 6000;
@@ -100,8 +90,8 @@ public class BannerTest extends StandInTest {
 
     @Test
     public void nextPageIsStoredAndLoadedFromFileButRemoteAndOfflineAreNot() throws Exception {
-        // a is offline with no page anywhere, c is remote
-        banners("a.html 1 offline\nb.html 1 online\nc.html 1 remote\n", "b.html", "c.html");
+        banners("a.html 1 offline", "b.html 1 online", "c.html 1 remote");
+        new File(folder, "a.html").delete(); // an offline banner with no page anywhere
         focused();
         awaitLoaded(page("b.html"));
         client.onPageFinished(web, page("b.html"));
@@ -113,7 +103,7 @@ public class BannerTest extends StandInTest {
 
     @Test
     public void droppedConnectionKeepsRotatingAndItsReturnRequestsAgain() throws Exception {
-        banners("a.html 1 online\n", "a.html");
+        banners("a.html 1 online");
         focused();
         awaitLoaded(page("a.html"));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -131,7 +121,6 @@ public class BannerTest extends StandInTest {
 
     @Test
     public void bannerFollowsTheFocusedScreen() throws Exception {
-        banners("");
         ActivityController<firstActivity> first = start().windowFocusChanged(true);
         assertSame(first.get().findViewById(R.id.banner), BannerView.coolBanner_base.getParent());
         ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup().windowFocusChanged(true);
@@ -145,7 +134,7 @@ public class BannerTest extends StandInTest {
 
     @Test
     public void publicCallsAndLoadErrors() throws Exception {
-        banners("a.html 30 online\nb.html 30 online\nc.html 30 online\n", "a.html", "b.html", "c.html");
+        banners("a.html 30 online", "b.html 30 online", "c.html 30 online");
         BannerView banner = (BannerView) focused().findViewById(R.id.banner);
         awaitLoaded(page("a.html"));
         BannerCore.markBannerShown(page("b.html"));
@@ -164,7 +153,7 @@ public class BannerTest extends StandInTest {
 
     @Test
     public void pageTextReachesTheScriptBridge() throws Exception {
-        banners("a.html 30 online\n", "a.html");
+        banners("a.html 30 online");
         focused();
         awaitLoaded(page("a.html"));
         client.onPageFinished(web, page("a.html"));

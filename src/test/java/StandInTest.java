@@ -38,9 +38,10 @@ public abstract class StandInTest {
         }
         Config.activeBannerCounter = 0;
         Config.currentBannerIndex = -1;
-        Config.banners.clear();
+        Config.bannerListReady = false;
         Config.connectionState = Constants.ConnectionState.connect;
         folder = Files.createTempDirectory("banners").toFile();
+        banners();
         server = new AdServer(0, folder);
         Config.serverUrl = server.base();
     }
@@ -50,11 +51,11 @@ public abstract class StandInTest {
         server.stop();
     }
 
-    // index.txt lines "page seconds mode"; the pages named are written
-    void banners(String index, String... pages) throws Exception {
-        Files.writeString(new File(folder, "index.txt").toPath(), index);
-        for (String page : pages) {
-            Files.writeString(new File(folder, page).toPath(), "<html><body>" + page + "</body></html>");
+    // index.txt lines "page seconds mode", and their pages
+    void banners(String... lines) throws Exception {
+        Files.writeString(new File(folder, "index.txt").toPath(), String.join("\n", lines));
+        for (String line : lines) {
+            Files.writeString(new File(folder, line.split(" ")[0]).toPath(), "<html><body>" + line + "</body></html>");
         }
     }
 
@@ -62,8 +63,8 @@ public abstract class StandInTest {
         return Robolectric.buildActivity(firstActivity.class).setup();
     }
 
-    String page(String name) {
-        return server.base() + "banners/" + name;
+    boolean received(String call) {
+        return server.calls.stream().anyMatch(c -> c.startsWith(call));
     }
 
     // runs the main looper's due work until the condition holds

@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-// The app's start: its launcher activity under Robolectric, against the ad server at Config.serverUrl
-// (the stand-in: java stubs/AdServer.java). Prints what the screen shows. Run: mvn -q test -Dtest=StartApp
+// The app's start: firstActivity under Robolectric, against the ad server stand-in (java stubs/AdServer.java),
+// printing what the screen shows. Run: mvn -q test -Dtest=StartApp
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
@@ -31,19 +31,10 @@ public class StartApp {
     }
 
     static void print(View view, String indent) {
-        String line = indent + view.getClass().getSimpleName() + (view.isShown() ? "" : " (hidden)");
-        if (view instanceof TextView) {
-            line += " \"" + ((TextView) view).getText() + "\"";
-        } else if (view instanceof WebView) {
-            line += " " + shadowOf((WebView) view).getLastLoadedUrl();
-        } else if (view.getId() > 0 && view.getId() >>> 24 == 0x7f) {
-            line += " " + view.getResources().getResourceEntryName(view.getId());
-        }
-        System.out.println(line);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
+        System.out.println(indent + view.getClass().getSimpleName() + (view.isShown() ? " " : " (hidden) ")
+                + (view instanceof TextView ? ((TextView) view).getText() : view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : ""));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            print(((ViewGroup) view).getChildAt(i), indent + "  ");
         }
     }
 }

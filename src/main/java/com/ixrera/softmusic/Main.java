@@ -20,9 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 // the songs of the Music folder, or the favourite ones, as firstActivity.tab_select says
-public class Main extends Activity {
-
-    private static final String[] AUDIO = {".mp3", ".m4a", ".aac", ".ogg", ".wav", ".flac"};
+public class Main extends Activity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     ListView list;
     List<File> songs = new ArrayList<File>();
@@ -36,26 +34,27 @@ public class Main extends Activity {
         preferences = getSharedPreferences("songs", MODE_PRIVATE);
 
         list = (ListView) findViewById(R.id.list);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                play(songs.get(position));
-            }
-        });
-        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Set<String> favorites = new HashSet<String>(preferences.getStringSet("favorites", new HashSet<String>()));
-                String path = songs.get(position).getPath();
-                if (!favorites.remove(path)) {
-                    favorites.add(path);
-                }
-                preferences.edit().putStringSet("favorites", favorites).apply();
-                showSongs();
-                return true;
-            }
-        });
+        list.setOnItemClickListener(this);
+        list.setOnItemLongClickListener(this);
         showSongs();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        play(songs.get(position));
+    }
+
+    // marks or unmarks the song as favourite
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        Set<String> favorites = new HashSet<String>(preferences.getStringSet("favorites", new HashSet<String>()));
+        String path = songs.get(position).getPath();
+        if (!favorites.remove(path)) {
+            favorites.add(path);
+        }
+        preferences.edit().putStringSet("favorites", favorites).apply();
+        showSongs();
+        return true;
     }
 
     private void showSongs() {
@@ -67,22 +66,13 @@ public class Main extends Activity {
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
-                if (isAudio(file.getName()) && (!favoriteTab || favorites.contains(file.getPath()))) {
+                if (file.getName().matches("(?i).+\\.(mp3|m4a|aac|ogg|wav|flac)") && (!favoriteTab || favorites.contains(file.getPath()))) {
                     songs.add(file);
                     names.add(file.getName());
                 }
             }
         }
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-    }
-
-    private static boolean isAudio(String name) {
-        for (String extension : AUDIO) {
-            if (name.toLowerCase().endsWith(extension)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void play(File song) {
