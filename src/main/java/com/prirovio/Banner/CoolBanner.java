@@ -267,7 +267,7 @@ public class CoolBanner extends RelativeLayout {
         } else {
             webView.setVisibility(INVISIBLE);
             // nothing is shown: poll until a banner can be selected again
-            if (Config.activeBannerCounter > 0 && !pollThread.isAlive()) {
+            if (hasNoActiveBanner() && !pollThread.isAlive()) {
                 running = true;
                 pollThread = new PollThread();
                 pollThread.start();
