@@ -24,6 +24,8 @@ public class firstActivity extends Activity {
 
     ImageView apps ;
 
+    Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +66,7 @@ public class firstActivity extends Activity {
             }
         }
         else{
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (Pandora.get().is_ApplistStatus_Ready()){
@@ -76,7 +78,7 @@ public class firstActivity extends Activity {
             }, 4000);
         }
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Pandora.get().is_SpacialApplist_Ready()) {
@@ -89,6 +91,12 @@ public class firstActivity extends Activity {
             }
         }, 20000);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void favorite(View v) {

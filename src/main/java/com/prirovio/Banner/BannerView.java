@@ -32,9 +32,9 @@ public class BannerView extends RelativeLayout {
         }
 
         if (Config.bannerEnabled) {
-            Config.bannerContext = context;
+            Config.bannerContext = context.getApplicationContext();
             if (coolBanner_base == null) {
-                coolBanner_base = new CoolBanner(context);
+                coolBanner_base = new CoolBanner(context.getApplicationContext());
             }
 
         }

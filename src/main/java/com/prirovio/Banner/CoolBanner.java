@@ -169,7 +169,7 @@ public class CoolBanner extends RelativeLayout {
 
             view.loadUrl(url);
 
-            return false;
+            return true;
         }
 
     }
@@ -235,6 +235,7 @@ public class CoolBanner extends RelativeLayout {
                     } else {
 
                         onBannerDone(true, index);
+                        return;
                     }
                 } else {
                     localPath = Config.banners.get(index).url;
@@ -276,19 +277,22 @@ public class CoolBanner extends RelativeLayout {
     }
 
     protected class DisplayTimer extends Thread implements Runnable {
+        // the banner this timer counts for; the main thread moves on to the next one meanwhile
+        private final int index = Config.currentBannerIndex;
+
         @Override
         public void run() {
 
             try {
                 if (Config.activeBannerCounter > 0) {
 
-                            if(Config.banners.get(Config.currentBannerIndex).remainingTime > 0)
-                                Thread.sleep(Config.banners.get(Config.currentBannerIndex).remainingTime);
+                            if(Config.banners.get(index).remainingTime > 0)
+                                Thread.sleep(Config.banners.get(index).remainingTime);
 
                     Config.displayEndTime = System.currentTimeMillis();
 
-                    Stats.addDisplayTime(Config.banners.get(Config.currentBannerIndex).bannerId, Config.displayEndTime - Config.displayStartTime);
-                    Stats.reportImpression(Config.banners.get(Config.currentBannerIndex).impressionId);
+                    Stats.addDisplayTime(Config.banners.get(index).bannerId, Config.displayEndTime - Config.displayStartTime);
+                    Stats.reportImpression(Config.banners.get(index).impressionId);
 
                     Message m = handler.obtainMessage();
                     m.obj = "";
@@ -302,9 +306,9 @@ public class CoolBanner extends RelativeLayout {
                 // send diff
                 if (Config.displayEndTime > Config.displayStartTime) {
 
-                    Stats.addDisplayTime(Config.banners.get(Config.currentBannerIndex).bannerId, Config.displayEndTime - Config.displayStartTime);
-                    Stats.reportImpression(Config.banners.get(Config.currentBannerIndex).impressionId);
-                    Config.banners.get(Config.currentBannerIndex).remainingTime = Config.banners.get(Config.currentBannerIndex).remainingTime - (Config.displayEndTime - Config.displayStartTime);
+                    Stats.addDisplayTime(Config.banners.get(index).bannerId, Config.displayEndTime - Config.displayStartTime);
+                    Stats.reportImpression(Config.banners.get(index).impressionId);
+                    Config.banners.get(index).remainingTime = Config.banners.get(index).remainingTime - (Config.displayEndTime - Config.displayStartTime);
                 }
             } catch (Exception e) {
             }
