@@ -54,8 +54,9 @@ public class AdServer {
             for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
                 params.add(URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
             }
-            calls.add(String.join(" ", params));
-            System.out.println("call: " + calls.get(calls.size() - 1));
+            String call = String.join(" ", params);
+            calls.add(call);
+            System.out.println("call: " + call);
             answer = params.get(0).equals("gb3") ? bannerList() : "ok";
         } else if (path.equals("/applist") || path.equals("/splash")) {
             answer = "<html><body><h1>" + path.substring(1) + "</h1></body></html>";
