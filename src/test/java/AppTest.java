@@ -159,6 +159,6 @@ public class AppTest extends StandInTest {
         if (control == R.id.favorite) {
             assertEquals(server.base() + "splash", shadowOf(app).getNextStartedActivity().getDataString());
         }
-        return (ListView) Robolectric.buildActivity(Main.class, intent).setup().get().findViewById(R.id.list);
+        return Robolectric.buildActivity(Main.class, intent).setup().get().findViewById(R.id.list);
     }
 }

@@ -135,7 +135,7 @@ public class BannerTest extends StandInTest {
     @Test
     public void publicCallsAndLoadErrors() throws Exception {
         banners("a.html 30 online", "b.html 30 online", "c.html 30 online");
-        BannerView banner = (BannerView) focused().findViewById(R.id.banner);
+        BannerView banner = focused().findViewById(R.id.banner);
         awaitLoaded(page("a.html"));
         BannerCore.markBannerShown(page("b.html"));
         banner.changeAd();

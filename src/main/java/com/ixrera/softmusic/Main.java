@@ -33,7 +33,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener, A
         setContentView(R.layout.main);
         preferences = getSharedPreferences("songs", MODE_PRIVATE);
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setOnItemClickListener(this);
         list.setOnItemLongClickListener(this);
         showSongs();

@@ -32,7 +32,7 @@ public class firstActivity extends Activity {
         Pandora.init(this);
         setContentView(R.layout.first);
 
-        apps = (ImageView) findViewById(R.id.apps);
+        apps = findViewById(R.id.apps);
     }
 
     public  void apps(View v) {

@@ -65,8 +65,7 @@ public class BannerCore extends AsyncTask {
         Config.firstBannerDisplayed = false;
 
         final ArrayList<String> params = new ArrayList<String>();
-        final String tag = "gb3";
-        params.add(tag);
+        params.add("gb3");
 
         try {
 

@@ -276,7 +276,7 @@ public class CoolBanner extends RelativeLayout {
         }
     }
 
-    protected class DisplayTimer extends Thread implements Runnable {
+    protected class DisplayTimer extends Thread {
         // the banner this timer counts for; the main thread moves on to the next one meanwhile
         private final int index = Config.currentBannerIndex;
 
@@ -315,7 +315,7 @@ public class CoolBanner extends RelativeLayout {
         }
     }
 
-    protected class PollThread extends Thread implements Runnable {
+    protected class PollThread extends Thread {
         @Override
         public void run() {
             while (running) {
