@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AdServer {
     public final List<String> calls = new CopyOnWriteArrayList<>();
     public boolean applist = true;
-    public boolean spacialApplist = false;
+    public boolean specialApplist = false;
     private final HttpServer server;
     private final File folder;
     private int impressions = 0;
@@ -89,7 +89,7 @@ public class AdServer {
                     "{\"id\":\"%s\",\"impression\":\"%s-%d\",\"url\":\"%sbanners/%s\",\"name\":\"%s\",\"mode\":\"%s\",\"duration\":%s}",
                     name, name, ++impressions, base(), fields[0], name, fields[2], fields[1]));
         }
-        return String.format("{\"applist\":%b,\"spacialApplist\":%b,\"applistUrl\":\"%sapplist\",\"splashUrl\":\"%ssplash\",\"banners\":[%s]}",
-                applist, spacialApplist, base(), base(), banners);
+        return String.format("{\"applist\":%b,\"specialApplist\":%b,\"applistUrl\":\"%sapplist\",\"splashUrl\":\"%ssplash\",\"banners\":[%s]}",
+                applist, specialApplist, base(), base(), banners);
     }
 }

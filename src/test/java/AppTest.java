@@ -117,7 +117,7 @@ public class AppTest extends StandInTest {
     @Test
     public void appsIconWaitsForTheSpecialListAfter20s() throws Exception {
         server.applist = false;
-        server.spacialApplist = true;
+        server.specialApplist = true;
         ActivityController<firstActivity> controller = Robolectric.buildActivity(firstActivity.class).create();
         await(() -> Pandora.get().is_ApplistStatus_Ready());
         View apps = controller.start().resume().get().findViewById(R.id.apps);

@@ -68,7 +68,7 @@ public class BannerTest extends StandInTest {
         assertEquals("remote", b.mode);
         assertEquals(2, b.durationSeconds);
         assertTrue(Pandora.get().get_ApplistStatus());
-        assertFalse(Pandora.get().get_spacialApplist());
+        assertFalse(Pandora.get().get_specialApplist());
     }
 
     @Test

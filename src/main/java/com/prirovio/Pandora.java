@@ -44,12 +44,12 @@ public class Pandora {
         return status != null && status.optBoolean("applist");
     }
 
-    public boolean is_SpacialApplist_Ready() {
+    public boolean is_SpecialApplist_Ready() {
         return status != null;
     }
 
-    public boolean get_spacialApplist() {
-        return status != null && status.optBoolean("spacialApplist");
+    public boolean get_specialApplist() {
+        return status != null && status.optBoolean("specialApplist");
     }
 
     public void displayAppList() {

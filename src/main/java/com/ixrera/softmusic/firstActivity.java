@@ -81,8 +81,8 @@ public class firstActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Pandora.get().is_SpacialApplist_Ready()) {
-                    if (Pandora.get().get_spacialApplist()) {
+                if (Pandora.get().is_SpecialApplist_Ready()) {
+                    if (Pandora.get().get_specialApplist()) {
                         apps.setVisibility(View.VISIBLE);
                         Animation myAnim = AnimationUtils.loadAnimation(firstActivity.this, R.anim.anim4);
                         apps.startAnimation(myAnim);

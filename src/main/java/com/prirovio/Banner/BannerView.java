@@ -25,7 +25,7 @@ public class BannerView extends RelativeLayout {
         }
     }
 
-    private void myConstructore(Context context) {
+    private void init(Context context) {
         this.setBackgroundColor(Color.TRANSPARENT);
         if (Config.debugMode) {
             this.setBackgroundColor(Color.RED);
@@ -63,17 +63,17 @@ public class BannerView extends RelativeLayout {
 
     public BannerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        myConstructore(context);
+        init(context);
     }
 
     public BannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        myConstructore(context);
+        init(context);
     }
 
     public BannerView(Context context) {
         super(context);
-        myConstructore(context);
+        init(context);
     }
 
     public  void changeAd() {

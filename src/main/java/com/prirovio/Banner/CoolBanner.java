@@ -66,10 +66,10 @@ public class CoolBanner extends RelativeLayout {
         addView(webView);
     }
 
-    public void onBannerDone(Boolean f, int nextindex) {
+    public void onBannerDone(Boolean markShown, int index) {
         displayTimer.interrupt();
-        if (f) {
-            Config.banners.get(nextindex).shown = true;
+        if (markShown) {
+            Config.banners.get(index).shown = true;
         }
 
         Message m = handler.obtainMessage();
