@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 
-// jobs 1-6: the launcher screen and the song screen
+// the launcher screen and the song screen
 public class AppTest extends StandInTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-// jobs 7-13: the banner library, started by the app, against the ad server stand-in
+// the banner library, started by the app, against the ad server stand-in
 public class BannerTest extends StandInTest {
 
     WebView web;
