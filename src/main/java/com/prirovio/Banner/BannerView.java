@@ -34,7 +34,7 @@ public class BannerView extends RelativeLayout {
         if (Config.bannerEnabled) {
             Config.bannerContext = context.getApplicationContext();
             if (coolBanner_base == null) {
-                coolBanner_base = new CoolBanner(context.getApplicationContext());
+                coolBanner_base = new CoolBanner(Config.bannerContext);
             }
 
         }
